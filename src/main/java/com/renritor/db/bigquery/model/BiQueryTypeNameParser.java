@@ -1,0 +1,167 @@
+package com.renritor.db.bigquery.model;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.jkiss.utils.CommonUtils;
+
+/**
+ * Splits a type string such as "STRUCT<a INT64, b ARRAY<STRING>>" into a tree of SubType nodes,
+ * with one shared cursor moving left to right.
+ */
+public class BiQueryTypeNameParser {
+
+    public abstract static class SubType {
+        private final String name;
+
+        public SubType(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public abstract Map<String, SubType> getNestedItems();
+
+        public abstract void parse(BiQueryTypeNameParser parser);
+    }
+
+    public static class StructType extends SubType {
+        private final Map<String, SubType> fields = new LinkedHashMap<>();
+
+        public StructType() {
+            super("STRUCT");
+        }
+
+        @Override
+        public Map<String, SubType> getNestedItems() {
+            return fields;
+        }
+
+        @Override
+        public void parse(BiQueryTypeNameParser parser) {
+            parser.skipTypeDeclaration();
+            // The loop ends on the struct's closing '>' (null) or at end of input (""); isEmpty
+            // treats both as empty.
+            for (;;) {
+                String fieldName = parser.nextIdentifier();
+                if (CommonUtils.isEmpty(fieldName)) {
+                    break;
+                }
+                SubType item = parser.nextSubType();
+                fields.put(fieldName, item);
+                // The field type is parsed at once, so the cursor passes any nested '<...>' before
+                // the next field name is read.
+                item.parse(parser);
+            }
+        }
+    }
+
+    public static class ArrayType extends SubType {
+        private SubType itemType;
+
+        public ArrayType() {
+            super("ARRAY");
+        }
+
+        @Override
+        public Map<String, SubType> getNestedItems() {
+            return itemType.getNestedItems();
+        }
+
+        public SubType getItemType() {
+            return itemType;
+        }
+
+        @Override
+        public void parse(BiQueryTypeNameParser parser) {
+            parser.skipTypeDeclaration();
+            this.itemType = parser.nextSubType();
+            this.itemType.parse(parser);
+            // Consumes the array's closing '>'; a STRUCT item has already consumed its own.
+            parser.skipTypeDeclaration();
+        }
+    }
+
+    public static class SimpleType extends SubType {
+        public SimpleType(String name) {
+            super(name);
+        }
+
+        @Override
+        public Map<String, SubType> getNestedItems() {
+            return null;
+        }
+
+        @Override
+        public void parse(BiQueryTypeNameParser parser) {
+
+        }
+    }
+
+    private final String typeName;
+    private int curIndex = 0;
+
+    public BiQueryTypeNameParser(String typeName) {
+        this.typeName = typeName;
+    }
+
+    /**
+     * Skips whitespace, '<' and ','. A '>' is consumed and yields null to close a struct. Returns
+     * "" once the cursor is at end of input.
+     */
+    String nextIdentifier() {
+        for (int i = curIndex; i < typeName.length(); i++) {
+            char c = typeName.charAt(i);
+            if (Character.isWhitespace(c) || c == '<' || c == ',') {
+                curIndex++;
+            } else if (c == '>') {
+                curIndex++;
+                return null;
+            } else {
+                break;
+            }
+        }
+        for (int i = curIndex; i < typeName.length(); i++) {
+            char c = typeName.charAt(i);
+            if (!Character.isJavaIdentifierPart(c)) {
+                String identifier = typeName.substring(curIndex, i);
+                curIndex = i;
+                return identifier;
+            }
+        }
+        return typeName.substring(curIndex);
+    }
+
+    /**
+     * Consumes through the first '<' or '>', but does not move if a letter or digit comes first.
+     */
+    public void skipTypeDeclaration() {
+        for (int i = curIndex; i < typeName.length(); i++) {
+            char c = typeName.charAt(i);
+            if (Character.isLetterOrDigit(c)) {
+                return;
+            } else if (c == '<' || c == '>') {
+                curIndex = (i + 1);
+                break;
+            }
+        }
+    }
+
+    public SubType nextSubType() {
+        String shortTypeName = nextIdentifier();
+        if (shortTypeName == null) {
+            return null;
+        }
+        switch (shortTypeName) {
+            case "STRUCT":
+                return new StructType();
+            case "ARRAY":
+                return new ArrayType();
+            default:
+                return new SimpleType(shortTypeName);
+        }
+    }
+
+}
