@@ -11,14 +11,14 @@ public class BigQueryTableColumnDataType extends BigQueryTableColumnDataTypeAbst
 
 	private DBPDataKind dataKind;
 
-	public BigQueryTableColumnDataType(BigQueryTableColumn tableColumn, DBPDataKind dataKind) {
+	public BigQueryTableColumnDataType(BQTableColumn tableColumn, DBPDataKind dataKind) {
 		// The sub type is parsed before the superclass is built, which is why parseSubType is
 		// static.
 		super(tableColumn, parseSubType(tableColumn));
 		this.dataKind = dataKind;
 	}
 
-	private static BiQueryTypeNameParser.SubType parseSubType(BigQueryTableColumn tableColumn) {
+	private static BiQueryTypeNameParser.SubType parseSubType(BQTableColumn tableColumn) {
 		String fullTypeName = tableColumn.getFullTypeName();
 		BiQueryTypeNameParser parser = new BiQueryTypeNameParser(fullTypeName);
 		// The first sub type is taken from the parser, then it reads the rest of the type name

@@ -24,8 +24,8 @@ import org.jkiss.dbeaver.model.struct.DBSTypedObjectEx;
  * Exposes a BigQuery STRUCT or ARRAY column type as an entity so its nested fields can be browsed
  * like table columns. The subType is the parsed node this level stands for.
  */
-public abstract class BigQueryTableColumnDataTypeAbstract extends AbstractDataType<BigQueryDataSourcePro> implements DBSEntity {
-    protected BigQueryTableColumn tableColumn;
+public abstract class BigQueryTableColumnDataTypeAbstract extends AbstractDataType<BQDataSourcePro> implements DBSEntity {
+    protected BQTableColumn tableColumn;
     protected BiQueryTypeNameParser.SubType subType;
 
     /**
@@ -62,8 +62,8 @@ public abstract class BigQueryTableColumnDataTypeAbstract extends AbstractDataTy
         }
 
         @Override
-        public BigQueryDataSourcePro getDataSource() {
-            return (BigQueryDataSourcePro) BigQueryTableColumnDataTypeAbstract.this.getDataSource();
+        public BQDataSourcePro getDataSource() {
+            return (BQDataSourcePro) BigQueryTableColumnDataTypeAbstract.this.getDataSource();
         }
 
         @NotNull
@@ -91,7 +91,7 @@ public abstract class BigQueryTableColumnDataTypeAbstract extends AbstractDataTy
 
     }
 
-    public BigQueryTableColumnDataTypeAbstract(BigQueryTableColumn tableColumn, BiQueryTypeNameParser.SubType subType) {
+    public BigQueryTableColumnDataTypeAbstract(BQTableColumn tableColumn, BiQueryTypeNameParser.SubType subType) {
         super(tableColumn.getDataSource());
         this.tableColumn = tableColumn;
         this.subType = subType;

@@ -1,7 +1,7 @@
 package com.renritor.db.bigquery.model;
 
 import org.jkiss.code.NotNull;
-import org.jkiss.dbeaver.ext.bigquery.model.BigQueryDataType;
+import org.jkiss.dbeaver.ext.bigquery.model.BQDataType;
 import org.jkiss.dbeaver.model.DBPDataKind;
 import org.jkiss.dbeaver.model.struct.DBSDataType;
 
@@ -11,13 +11,13 @@ import org.jkiss.dbeaver.model.struct.DBSDataType;
  */
 public class BigQueryTableColumnDataTypeNested extends BigQueryTableColumnDataTypeAbstract implements DBSDataType {
 
-    private final BigQueryDataType baseDataType;
+    private final BQDataType baseDataType;
 
-    public BigQueryTableColumnDataTypeNested(BigQueryTableColumn tableColumn, BiQueryTypeNameParser.SubType subType) {
+    public BigQueryTableColumnDataTypeNested(BQTableColumn tableColumn, BiQueryTypeNameParser.SubType subType) {
         super(tableColumn, subType);
-        // Fails with ClassCastException if the local type is not a BigQueryDataType; a missing
+        // Fails with ClassCastException if the local type is not a BQDataType; a missing
         // type is stored as null and only fails later in getTypeID or getDataKind.
-        baseDataType = (BigQueryDataType) tableColumn.getDataSource().getLocalDataType(subType.getName());
+        baseDataType = (BQDataType) tableColumn.getDataSource().getLocalDataType(subType.getName());
     }
 
     @NotNull

@@ -1,0 +1,42 @@
+package com.renritor.db.bigquery.model;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+class BQTypeNameParserTest {
+
+    private static BQTypeNameParser.SubType parse(String typeName) {
+        BQTypeNameParser parser = new BQTypeNameParser(typeName);
+        BQTypeNameParser.SubType subType = parser.nextSubType();
+        subType.parse(parser);
+        return subType;
+    }
+
+    @Test
+    void parsesArrayOfStructWithNestedArray() {
+        BQTypeNameParser.ArrayType array = assertInstanceOf(BQTypeNameParser.ArrayType.class,
+            parse("ARRAY<STRUCT<key STRING, value ARRAY<STRING>>>"));
+        BQTypeNameParser.StructType struct = assertInstanceOf(BQTypeNameParser.StructType.class, array.getItemType());
+        Map<String, BQTypeNameParser.SubType> fields = struct.getNestedItems();
+        assertEquals(List.of("key", "value"), List.copyOf(fields.keySet()));
+        assertEquals("STRING", fields.get("key").getName());
+        BQTypeNameParser.ArrayType value = assertInstanceOf(BQTypeNameParser.ArrayType.class, fields.get("value"));
+        assertEquals("STRING", value.getItemType().getName());
+        // an array exposes the fields of its struct items
+        assertEquals(fields, array.getNestedItems());
+    }
+
+    @Test
+    void parsesSimpleType() {
+        BQTypeNameParser.SubType type = parse("STRING");
+        assertInstanceOf(BQTypeNameParser.SimpleType.class, type);
+        assertEquals("STRING", type.getName());
+        assertNull(type.getNestedItems());
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's DBDDataReceiver.
+package org.jkiss.dbeaver.model.data;
+
+public interface DBDDataReceiver {
+}

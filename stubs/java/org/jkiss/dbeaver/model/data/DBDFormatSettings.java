@@ -1,0 +1,5 @@
+// Stand-in for the host's DBDFormatSettings.
+package org.jkiss.dbeaver.model.data;
+
+public interface DBDFormatSettings {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host's DBCExecutionContext.
+package org.jkiss.dbeaver.model.exec;
+
+import org.jkiss.dbeaver.model.DBPDataSource;
+
+public interface DBCExecutionContext {
+    DBPDataSource getDataSource();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's DBCExecutionSource.
+package org.jkiss.dbeaver.model.exec;
+
+public interface DBCExecutionSource {
+}

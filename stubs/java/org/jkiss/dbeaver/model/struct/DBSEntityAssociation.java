@@ -1,0 +1,6 @@
+// Stand-in for the host's DBSEntityAssociation.
+package org.jkiss.dbeaver.model.struct;
+
+public interface DBSEntityAssociation extends DBSEntityConstraint {
+    DBSEntityConstraint getReferencedConstraint();
+}
