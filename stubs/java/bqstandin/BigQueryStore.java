@@ -33,6 +33,7 @@ public final class BigQueryStore {
     private static final Set<String> SEEDED = new HashSet<>();
     private static final AtomicLong JOB_COUNTER = new AtomicLong();
     private static final long MIN_BILLED_BYTES = 10L * 1024 * 1024;
+    private static final Pattern LEADING_COMMENTS = Pattern.compile("^(\\s*--[^\n]*\n)*");
     private static final Pattern CREATE_SCHEMA = Pattern.compile("^\\s*CREATE\\s+SCHEMA\\s+(?:IF\\s+NOT\\s+EXISTS\\s+)?(\\S+?)\\s*;?\\s*$", Pattern.CASE_INSENSITIVE);
     private static final Pattern CHAIN_PART = Pattern.compile("`[^`]*`|region-[A-Za-z0-9_-]+|[A-Za-z_][A-Za-z0-9_]*");
     private static final String[] DATASET_VIEWS = {
@@ -131,7 +132,7 @@ public final class BigQueryStore {
      * A dataset created by the statement gets the tables that stand for its INFORMATION_SCHEMA views.
      */
     private void createDatasetViews(String sql) throws SQLException {
-        Matcher schema = CREATE_SCHEMA.matcher(sql);
+        Matcher schema = CREATE_SCHEMA.matcher(LEADING_COMMENTS.matcher(sql).replaceFirst(""));
         if (schema.matches()) {
             String dataset = schema.group(1).replace("`", "");
             for (String view : DATASET_VIEWS) {
@@ -216,7 +217,7 @@ public final class BigQueryStore {
      * gives its rows; DML gives its count of changed rows.
      */
     public Job run(String sql, List<Object> parameters) throws SQLException {
-        String type = sql.trim().split("\\s+", 2)[0].toUpperCase(Locale.ROOT);
+        String type = LEADING_COMMENTS.matcher(sql).replaceFirst("").trim().split("\\s+", 2)[0].toUpperCase(Locale.ROOT);
         boolean dml = Set.of("INSERT", "UPDATE", "DELETE", "MERGE").contains(type);
         long started = System.nanoTime();
         List<String[]> columns = new ArrayList<>();

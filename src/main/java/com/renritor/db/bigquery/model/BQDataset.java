@@ -19,6 +19,7 @@ public class BQDataset extends GenericSchema {
      * initializer executes.
      */
     private final BQUniqueConstraintCache uniqueConstraintCache = new BQUniqueConstraintCache(getTableCache());
+    private final BQForeignKeyCache foreignKeyCache = new BQForeignKeyCache(getTableCache());
 
     public BQDataset(GenericDataSource dataSource, GenericCatalog catalog, String schemaName) {
         super(dataSource, catalog, schemaName);
@@ -26,12 +27,13 @@ public class BQDataset extends GenericSchema {
 
     @Override
     public synchronized DBSObject refreshObject(DBRProgressMonitor monitor) throws DBException {
-        // Both caches are cleared before the parent refresh, so models and unique constraints
-        // reload on next access.
+        // The caches are cleared before the parent refresh, so models and keys reload on next
+        // access.
         mlModelCache.clearCache();
         if (uniqueConstraintCache != null) {
             uniqueConstraintCache.clearCache();
         }
+        foreignKeyCache.clearCache();
         return super.refreshObject(monitor);
     }
 
@@ -42,5 +44,9 @@ public class BQDataset extends GenericSchema {
 
     public BQUniqueConstraintCache getUniqueConstraintCache() {
         return uniqueConstraintCache;
+    }
+
+    public BQForeignKeyCache getForeignKeyCache() {
+        return foreignKeyCache;
     }
 }

@@ -107,6 +107,7 @@ public class BQTable extends GenericTable implements DBPImageProvider {
         // The table's cached constraints are dropped before the superclass refresh so they are
         // reloaded on next access.
         getSchema().getUniqueConstraintCache().clearObjectCache(this);
+        getSchema().getForeignKeyCache().clearObjectCache(this);
         return super.refreshObject(monitor);
     }
 
@@ -119,7 +120,8 @@ public class BQTable extends GenericTable implements DBPImageProvider {
 
     @Override
     public Collection<? extends GenericTableForeignKey> getAssociations(DBRProgressMonitor monitor) throws DBException {
-        return super.getAssociations(monitor);
+        // Foreign keys live in a dataset-level cache, like the unique keys.
+        return getSchema().getForeignKeyCache().getObjects(monitor, getSchema(), this);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.renritor.db.bigquery.model;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.StringJoiner;
 
 import org.jkiss.utils.CommonUtils;
 
@@ -30,6 +31,14 @@ public class BQTypeNameParser {
 
         public abstract Map<String, SubType> getNestedItems();
 
+        /**
+         * The type text of this node and its contents, such as ARRAY<STRUCT<key STRING>>.
+         */
+        @Override
+        public String toString() {
+            return name;
+        }
+
         public abstract void parse(BQTypeNameParser parser);
     }
 
@@ -43,6 +52,13 @@ public class BQTypeNameParser {
 
         public StructType() {
             super("STRUCT");
+        }
+
+        @Override
+        public String toString() {
+            StringJoiner text = new StringJoiner(", ", "STRUCT<", ">");
+            fields.forEach((fieldName, type) -> text.add(fieldName + " " + type));
+            return text.toString();
         }
 
         @Override
@@ -76,6 +92,11 @@ public class BQTypeNameParser {
 
         public ArrayType() {
             super("ARRAY");
+        }
+
+        @Override
+        public String toString() {
+            return "ARRAY<" + itemType + ">";
         }
 
         @Override

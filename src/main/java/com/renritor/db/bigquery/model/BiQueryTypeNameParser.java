@@ -2,6 +2,7 @@ package com.renritor.db.bigquery.model;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.StringJoiner;
 
 import org.jkiss.utils.CommonUtils;
 
@@ -24,6 +25,14 @@ public class BiQueryTypeNameParser {
 
         public abstract Map<String, SubType> getNestedItems();
 
+        /**
+         * The type text of this node and its contents, such as ARRAY<STRUCT<key STRING>>.
+         */
+        @Override
+        public String toString() {
+            return name;
+        }
+
         public abstract void parse(BiQueryTypeNameParser parser);
     }
 
@@ -32,6 +41,13 @@ public class BiQueryTypeNameParser {
 
         public StructType() {
             super("STRUCT");
+        }
+
+        @Override
+        public String toString() {
+            StringJoiner text = new StringJoiner(", ", "STRUCT<", ">");
+            fields.forEach((fieldName, type) -> text.add(fieldName + " " + type));
+            return text.toString();
         }
 
         @Override
@@ -63,6 +79,11 @@ public class BiQueryTypeNameParser {
 
         public ArrayType() {
             super("ARRAY");
+        }
+
+        @Override
+        public String toString() {
+            return "ARRAY<" + itemType + ">";
         }
 
         @Override
