@@ -316,7 +316,7 @@ public class BQExample {
             }
             try (batch) {
                 batch.add(values.toArray());
-                out.println(batch.execute(session) + " row(s) " + command + "d");
+                out.println(batch.execute(session) + " row(s) " + command + (command.endsWith("e") ? "d" : "ed"));
             }
         }
     }

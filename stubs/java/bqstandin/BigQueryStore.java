@@ -1,5 +1,6 @@
-// Stand-in for the BigQuery service (not reachable from here): one H2 database per project, filled
-// once from the seed SQL file that the first connection names. Datasets are schemas; each holds its
+// Stand-in for the BigQuery service (not reachable from here): one H2 database per project, in memory
+// or, with the StoreDir connection property, in that folder; filled once from the seed SQL file that
+// the first connection names. Datasets are schemas; each holds its
 // tables and the tables that stand for its INFORMATION_SCHEMA views and ML models. BigQuery names
 // are mapped onto the store, and every statement run goes into the job log that stands for
 // region-X.INFORMATION_SCHEMA.JOBS_BY_USER.
@@ -19,19 +20,19 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Struct;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicLong;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.h2.util.ScriptReader;
 
 public final class BigQueryStore {
-    private static final Set<String> SEEDED = new HashSet<>();
-    private static final AtomicLong JOB_COUNTER = new AtomicLong();
+    private static final Map<String, String> DATABASES = new HashMap<>();
     private static final long MIN_BILLED_BYTES = 10L * 1024 * 1024;
     private static final Pattern LEADING_COMMENTS = Pattern.compile("^(\\s*--[^\n]*\n)*");
     private static final Pattern CREATE_SCHEMA = Pattern.compile("^\\s*CREATE\\s+SCHEMA\\s+(?:IF\\s+NOT\\s+EXISTS\\s+)?(\\S+?)\\s*;?\\s*$", Pattern.CASE_INSENSITIVE);
@@ -70,34 +71,34 @@ public final class BigQueryStore {
     /**
      * Connects to the project's store; the first connection to a project fills it from the seed.
      */
-    public static BigQueryStore open(String projectId, String location, String seedFile) throws SQLException {
+    public static BigQueryStore open(String projectId, String location, String seedFile, String storeDir) throws SQLException {
         if (projectId == null || projectId.isEmpty()) {
             throw new SQLException("ProjectId is required");
         }
-        BigQueryStore store = new BigQueryStore(projectId, location == null ? "US" : location, openDatabase(projectId));
-        synchronized (SEEDED) {
-            if (SEEDED.add(projectId)) {
-                store.execute("CREATE TABLE IF NOT EXISTS PUBLIC.\"INFORMATION_SCHEMA.JOBS_BY_USER\" (job_id VARCHAR, creation_time TIMESTAMP, location VARCHAR, query VARCHAR, statement_type VARCHAR, cache_hit BOOLEAN, total_bytes_processed BIGINT, total_bytes_billed BIGINT, total_modified_partitions BIGINT, total_slot_ms BIGINT, transaction_id VARCHAR)");
+        String database = "bq_" + projectId.replaceAll("[^A-Za-z0-9_]", "_");
+        String url = (storeDir == null ? "jdbc:h2:mem:" + database : "jdbc:h2:file:" + Path.of(storeDir, database).toAbsolutePath())
+            + ";DB_CLOSE_DELAY=-1;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE";
+        synchronized (DATABASES) {
+            DATABASES.put(projectId, url);
+            BigQueryStore store = new BigQueryStore(projectId, location == null ? "US" : location, DriverManager.getConnection(url));
+            if (!store.getConnection().getMetaData().getTables(null, "PUBLIC", "INFORMATION_SCHEMA.JOBS_BY_USER", null).next()) {
+                store.execute("CREATE TABLE PUBLIC.\"INFORMATION_SCHEMA.JOBS_BY_USER\" (job_id VARCHAR, creation_time TIMESTAMP, location VARCHAR, query VARCHAR, statement_type VARCHAR, cache_hit BOOLEAN, total_bytes_processed BIGINT, total_bytes_billed BIGINT, total_modified_partitions BIGINT, total_slot_ms BIGINT, transaction_id VARCHAR)");
                 if (seedFile != null && !seedFile.isEmpty()) {
                     store.runSeed(Path.of(seedFile));
                 }
             }
+            return store;
         }
-        return store;
     }
 
     /**
      * A connection to the database of a project that a connection has opened, or null.
      */
     public static Connection openExisting(String projectId) throws SQLException {
-        synchronized (SEEDED) {
-            return SEEDED.contains(projectId) ? openDatabase(projectId) : null;
+        synchronized (DATABASES) {
+            String url = DATABASES.get(projectId);
+            return url == null ? null : DriverManager.getConnection(url);
         }
-    }
-
-    private static Connection openDatabase(String projectId) throws SQLException {
-        return DriverManager.getConnection("jdbc:h2:mem:bq_" + projectId.replaceAll("[^A-Za-z0-9_]", "_")
-            + ";DB_CLOSE_DELAY=-1;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE");
     }
 
     private void runSeed(Path seedFile) throws SQLException {
@@ -254,7 +255,7 @@ public final class BigQueryStore {
         long processed = cacheHit ? 0 : bytes;
         long billed = processed == 0 ? 0 : Math.max(MIN_BILLED_BYTES, processed);
         long partitions = dml && rowCount > 0 ? 1 : 0;
-        Job job = new Job("job_" + JOB_COUNTER.incrementAndGet(), projectId, location, sql, type, cacheHit, processed, billed,
+        Job job = new Job("job_" + UUID.randomUUID().toString().replace("-", ""), projectId, location, sql, type, cacheHit, processed, billed,
             partitions, slotMs, rowCount, columns, rows);
         try (PreparedStatement log = store.prepareStatement("INSERT INTO PUBLIC.\"INFORMATION_SCHEMA.JOBS_BY_USER\" VALUES (?, CURRENT_TIMESTAMP, ?, ?, ?, ?, ?, ?, ?, ?, NULL)")) {
             Object[] values = {job.jobId(), location, sql, type, cacheHit, processed, billed, partitions, slotMs};

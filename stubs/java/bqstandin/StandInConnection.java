@@ -26,11 +26,11 @@ public final class StandInConnection {
         ResultSet make(BigQueryStore.Job job) throws SQLException;
     }
 
-    private static final String TYPE_ID = "CASE WHEN data_type LIKE 'STRUCT%' THEN 2002 WHEN data_type LIKE 'ARRAY%' THEN 2003"
-        + " WHEN data_type IN ('INT64', 'INTEGER') THEN -5 WHEN data_type = 'FLOAT64' THEN 8 WHEN data_type LIKE '%NUMERIC%' THEN 2"
-        + " WHEN data_type = 'BOOL' THEN 16 WHEN data_type = 'DATE' THEN 91 WHEN data_type = 'TIME' THEN 92"
-        + " WHEN data_type = 'DATETIME' THEN 93 WHEN data_type = 'TIMESTAMP' THEN 2014 WHEN data_type = 'BYTES' THEN -3"
-        + " WHEN data_type LIKE 'STRING%' THEN 12 ELSE 1111 END";
+    private static final String TYPE_ID = "CASE WHEN v.data_type LIKE 'STRUCT%' THEN 2002 WHEN v.data_type LIKE 'ARRAY%' THEN 2003"
+        + " WHEN v.data_type IN ('INT64', 'INTEGER') THEN -5 WHEN v.data_type = 'FLOAT64' THEN 8 WHEN v.data_type LIKE '%NUMERIC%' THEN 2"
+        + " WHEN v.data_type = 'BOOL' THEN 16 WHEN v.data_type = 'DATE' THEN 91 WHEN v.data_type = 'TIME' THEN 92"
+        + " WHEN v.data_type = 'DATETIME' THEN 93 WHEN v.data_type = 'TIMESTAMP' THEN 2014 WHEN v.data_type = 'BYTES' THEN -3"
+        + " WHEN v.data_type LIKE 'STRING%' THEN 12 ELSE 1111 END";
 
     private StandInConnection() {
     }
@@ -97,11 +97,11 @@ public final class StandInConnection {
                 + " CASE table_type WHEN 'BASE TABLE' THEN 'TABLE' ELSE table_type END TABLE_TYPE, CAST(NULL AS VARCHAR) REMARKS"
                 + " FROM %s.\"INFORMATION_SCHEMA.TABLES\" WHERE table_name LIKE ?", "TABLE_NAME");
             case "getColumns" -> overDatasets(store, args, "SELECT table_catalog TABLE_CAT, table_schema TABLE_SCHEM, table_name TABLE_NAME,"
-                + " column_name COLUMN_NAME, " + TYPE_ID + " DATA_TYPE, data_type TYPE_NAME, 65535 COLUMN_SIZE,"
+                + " column_name COLUMN_NAME, " + TYPE_ID + " DATA_TYPE, v.data_type TYPE_NAME, 65535 COLUMN_SIZE,"
                 + " CASE is_nullable WHEN 'YES' THEN 1 ELSE 0 END NULLABLE, CAST(NULL AS VARCHAR) REMARKS, column_default COLUMN_DEF,"
                 + " ordinal_position ORDINAL_POSITION, is_nullable IS_NULLABLE, 'NO' IS_AUTOINCREMENT,"
                 + " CASE is_generated WHEN 'NEVER' THEN 'NO' ELSE 'YES' END IS_GENERATEDCOLUMN"
-                + " FROM %s.\"INFORMATION_SCHEMA.COLUMNS\" WHERE table_name LIKE ?", "TABLE_NAME, ORDINAL_POSITION");
+                + " FROM %s.\"INFORMATION_SCHEMA.COLUMNS\" v WHERE table_name LIKE ?", "TABLE_NAME, ORDINAL_POSITION");
             case "getProcedures" -> overDatasets(store, args, "SELECT routine_catalog PROCEDURE_CAT, routine_schema PROCEDURE_SCHEM,"
                 + " routine_name PROCEDURE_NAME, CAST(NULL AS VARCHAR) REMARKS,"
                 + " CASE routine_type WHEN 'FUNCTION' THEN 2 WHEN 'PROCEDURE' THEN 1 ELSE 0 END PROCEDURE_TYPE, specific_name SPECIFIC_NAME"
@@ -109,8 +109,8 @@ public final class StandInConnection {
             case "getProcedureColumns" -> overDatasets(store, args, "SELECT specific_catalog PROCEDURE_CAT, specific_schema PROCEDURE_SCHEM,"
                 + " specific_name PROCEDURE_NAME, parameter_name COLUMN_NAME, CASE parameter_mode WHEN 'IN' THEN 1 WHEN 'INOUT' THEN 2"
                 + " WHEN 'OUT' THEN 4 ELSE CASE is_result WHEN 'YES' THEN 5 ELSE 0 END END COLUMN_TYPE, " + TYPE_ID + " DATA_TYPE,"
-                + " data_type TYPE_NAME, ordinal_position ORDINAL_POSITION"
-                + " FROM %s.\"INFORMATION_SCHEMA.PARAMETERS\" WHERE specific_name LIKE ?", "PROCEDURE_NAME, ORDINAL_POSITION");
+                + " v.data_type TYPE_NAME, ordinal_position ORDINAL_POSITION"
+                + " FROM %s.\"INFORMATION_SCHEMA.PARAMETERS\" v WHERE specific_name LIKE ?", "PROCEDURE_NAME, ORDINAL_POSITION");
             default -> delegate(storeMetaData, method, args);
         });
     }
@@ -137,7 +137,7 @@ public final class StandInConnection {
         StringJoiner union = new StringJoiner(" UNION ALL ", "SELECT * FROM (", ") ORDER BY " + orderBy);
         Object[] parameters = new Object[datasets.size()];
         for (int i = 0; i < datasets.size(); i++) {
-            union.add(select.formatted("\"" + datasets.get(i).replace("\"", "\"\"") + "\""));
+            union.add(select.replace("%s", "\"" + datasets.get(i).replace("\"", "\"\"") + "\""));
             parameters[i] = pattern(args, 2);
         }
         return query(store, union.toString(), parameters);

@@ -1,6 +1,6 @@
 // Part of the BigQuery stand-in: what its two JDBC drivers share. They accept jdbc:bigquery: URLs,
 // whose ;Key=Value pairs join the connection properties (ProjectId, DefaultDataset, Location and the
-// stand-in's SeedFile), and connect to the project's store.
+// stand-in's SeedFile and StoreDir), and connect to the project's store.
 package bqstandin;
 
 import java.sql.Connection;
@@ -34,7 +34,7 @@ public abstract class StandInDriver implements Driver {
             properties.putAll(info);
         }
         BigQueryStore store = BigQueryStore.open(properties.getProperty("ProjectId"), properties.getProperty("Location"),
-            properties.getProperty("SeedFile"));
+            properties.getProperty("SeedFile"), properties.getProperty("StoreDir"));
         return StandInConnection.create(store, properties.getProperty("DefaultDataset"), resultMaker(properties));
     }
 

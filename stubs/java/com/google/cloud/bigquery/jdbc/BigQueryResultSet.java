@@ -31,6 +31,7 @@ public class BigQueryResultSet extends SimpleResultSet {
     public JobStatistics.QueryStatistics getQueryStatistics() {
         com.google.api.services.bigquery.model.JobStatistics statistics = new com.google.api.services.bigquery.model.JobStatistics()
             .setTotalBytesProcessed(job.bytesProcessed())
+            .setTotalSlotMs(job.slotMs())
             .setQuery(new JobStatistics2()
                 .setCacheHit(job.cacheHit())
                 .setEstimatedBytesProcessed(job.bytesProcessed())

@@ -236,6 +236,11 @@ public class BQMetaModelPro extends BQMetaModel {
 
     @Override
     public GenericTableColumn fetchTableColumn(JDBCSession session, GenericStructContainer owner, GenericTableBase table, JDBCResultSet dbResult) throws DBException {
+        // Rows of the inherited column statement (see prepareTableColumnLoadStatement) are read by
+        // the inherited code.
+        if (owner.getCatalog() == null || owner.getSchema() == null || BQUtils.getCurrentDialect(owner) == BQDialect.BIG_QUERY) {
+            return super.fetchTableColumn(session, owner, table, dbResult);
+        }
         String columnName = JDBCUtils.safeGetString(dbResult, "COLUMN_NAME");
         int ordinalPos = JDBCUtils.safeGetInt(dbResult, "ORDINAL_POSITION");
         boolean isNotNull = !"YES".equals(JDBCUtils.safeGetString(dbResult, "IS_NULLABLE"));
