@@ -39,4 +39,17 @@ class BQTypeNameParserTest {
         assertEquals("STRING", type.getName());
         assertNull(type.getNestedItems());
     }
+
+    @Test
+    void parsesNestedArraysAndStructsInsideArrays() {
+        BQTypeNameParser.ArrayType outer = assertInstanceOf(BQTypeNameParser.ArrayType.class, parse("ARRAY<ARRAY<INT64>>"));
+        BQTypeNameParser.ArrayType inner = assertInstanceOf(BQTypeNameParser.ArrayType.class, outer.getItemType());
+        assertEquals("INT64", inner.getItemType().getName());
+
+        // the field after a struct inside an array is read from where that struct ended
+        BQTypeNameParser.SubType struct = parse("STRUCT<a ARRAY<STRUCT<b INT64, c ARRAY<STRING>>>, d STRING>");
+        assertEquals(List.of("a", "d"), List.copyOf(struct.getNestedItems().keySet()));
+        assertEquals("STRING", struct.getNestedItems().get("d").getName());
+        assertEquals("STRUCT<a ARRAY<STRUCT<b INT64, c ARRAY<STRING>>>, d STRING>", struct.toString());
+    }
 }
