@@ -15,7 +15,6 @@ import org.jkiss.dbeaver.model.edit.DBECommandContext;
 import org.jkiss.dbeaver.model.edit.DBEPersistAction;
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.impl.edit.DBECommandAbstract;
-import org.jkiss.dbeaver.model.impl.edit.SQLDatabasePersistAction;
 import org.jkiss.dbeaver.model.impl.sql.edit.SQLObjectEditor;
 import org.jkiss.dbeaver.model.messages.ModelMessages;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
@@ -40,8 +39,8 @@ public class GenericForeignKeyManager extends SQLObjectEditor<GenericTableForeig
     protected void addObjectCreateActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext,
                                           List<DBEPersistAction> actions, ObjectCreateCommand command, Map<String, Object> options) throws DBException {
         GenericTableBase table = ((GenericTableForeignKey) command.getObject()).getTable();
-        actions.add(new SQLDatabasePersistAction(ModelMessages.model_jdbc_create_new_foreign_key,
-            "ALTER TABLE " + DBUtils.getObjectFullName(table, DBPEvaluationContext.DDL) + " ADD " + getNestedDeclaration(monitor, table, (DBECommandAbstract<GenericTableForeignKey>) command, options)));
+        addAlterTableAction(actions, ModelMessages.model_jdbc_create_new_foreign_key, table,
+            getNestedDeclaration(monitor, table, (DBECommandAbstract<GenericTableForeignKey>) command, options));
     }
 
     /**

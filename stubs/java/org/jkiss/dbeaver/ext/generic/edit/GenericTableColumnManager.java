@@ -8,13 +8,11 @@ import java.util.Map;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.ext.generic.model.GenericTableBase;
 import org.jkiss.dbeaver.ext.generic.model.GenericTableColumn;
-import org.jkiss.dbeaver.model.DBPEvaluationContext;
 import org.jkiss.dbeaver.model.DBUtils;
 import org.jkiss.dbeaver.model.edit.DBECommandContext;
 import org.jkiss.dbeaver.model.edit.DBEPersistAction;
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.impl.edit.DBECommandAbstract;
-import org.jkiss.dbeaver.model.impl.edit.SQLDatabasePersistAction;
 import org.jkiss.dbeaver.model.impl.sql.edit.SQLObjectEditor;
 import org.jkiss.dbeaver.model.messages.ModelMessages;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
@@ -38,8 +36,8 @@ public class GenericTableColumnManager extends SQLObjectEditor<GenericTableColum
     protected void addObjectCreateActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext,
                                           List<DBEPersistAction> actions, ObjectCreateCommand command, Map<String, Object> options) {
         GenericTableBase table = (GenericTableBase) command.getObject().getParentObject();
-        actions.add(new SQLDatabasePersistAction(ModelMessages.model_jdbc_create_new_table_column,
-            "ALTER TABLE " + DBUtils.getObjectFullName(table, DBPEvaluationContext.DDL) + " ADD " + getNestedDeclaration(monitor, table, (DBECommandAbstract<GenericTableColumn>) command, options)));
+        addAlterTableAction(actions, ModelMessages.model_jdbc_create_new_table_column, table,
+            getNestedDeclaration(monitor, table, (DBECommandAbstract<GenericTableColumn>) command, options));
     }
 
     /**

@@ -22,7 +22,6 @@ import org.jkiss.dbeaver.model.struct.rdb.DBSProcedureType;
 public class GenericProcedure implements DBSObject {
     private final GenericStructContainer container;
     protected String name;
-    private final String description;
     private final DBSProcedureType procedureType;
     private final String source;
     private final boolean persisted;
@@ -32,7 +31,6 @@ public class GenericProcedure implements DBSObject {
                             DBSProcedureType procedureType, String source, boolean persisted) {
         this.container = container;
         this.name = procedureName;
-        this.description = description;
         this.procedureType = procedureType;
         this.source = source;
         this.persisted = persisted;
@@ -41,10 +39,6 @@ public class GenericProcedure implements DBSObject {
     @Override
     public String getName() {
         return name;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public DBSProcedureType getProcedureType() {

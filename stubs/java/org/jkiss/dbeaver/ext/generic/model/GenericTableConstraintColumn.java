@@ -4,12 +4,10 @@ package org.jkiss.dbeaver.ext.generic.model;
 import org.jkiss.dbeaver.model.struct.DBSEntityAttributeRef;
 
 public class GenericTableConstraintColumn implements DBSEntityAttributeRef {
-    private final GenericUniqueKey constraint;
     private final GenericTableColumn column;
     private final int ordinalPosition;
 
     public GenericTableConstraintColumn(GenericUniqueKey constraint, GenericTableColumn column, int ordinalPosition) {
-        this.constraint = constraint;
         this.column = column;
         this.ordinalPosition = ordinalPosition;
     }

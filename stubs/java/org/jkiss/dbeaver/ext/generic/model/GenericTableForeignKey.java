@@ -18,11 +18,7 @@ import org.jkiss.dbeaver.model.struct.rdb.DBSForeignKeyModifyRule;
 public class GenericTableForeignKey implements DBSEntityAssociation, DBSEntityReferrer {
     private final GenericTableBase table;
     private final String name;
-    private final String description;
     private DBSEntityReferrer referencedKey;
-    private final DBSForeignKeyModifyRule deleteRule;
-    private final DBSForeignKeyModifyRule updateRule;
-    private final DBSForeignKeyDeferability deferability;
     private final boolean persisted;
     private List<GenericTableForeignKeyColumnTable> columns = new ArrayList<>();
 
@@ -31,11 +27,7 @@ public class GenericTableForeignKey implements DBSEntityAssociation, DBSEntityRe
                                   DBSForeignKeyDeferability deferability, boolean persisted) {
         this.table = table;
         this.name = name;
-        this.description = remarks;
         this.referencedKey = referencedKey;
-        this.deleteRule = deleteRule;
-        this.updateRule = updateRule;
-        this.deferability = deferability;
         this.persisted = persisted;
     }
 
@@ -58,10 +50,6 @@ public class GenericTableForeignKey implements DBSEntityAssociation, DBSEntityRe
         return name;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     @Override
     public DBSEntityConstraintType getConstraintType() {
         return DBSEntityConstraintType.FOREIGN_KEY;
@@ -74,18 +62,6 @@ public class GenericTableForeignKey implements DBSEntityAssociation, DBSEntityRe
 
     public void setReferencedConstraint(DBSEntityReferrer referencedKey) {
         this.referencedKey = referencedKey;
-    }
-
-    public DBSForeignKeyModifyRule getDeleteRule() {
-        return deleteRule;
-    }
-
-    public DBSForeignKeyModifyRule getUpdateRule() {
-        return updateRule;
-    }
-
-    public DBSForeignKeyDeferability getDeferability() {
-        return deferability;
     }
 
     @Override

@@ -7,13 +7,11 @@ import org.jkiss.dbeaver.model.struct.DBSEntityAttributeRef;
  * One column of a foreign key and the column it references.
  */
 public class GenericTableForeignKeyColumnTable implements DBSEntityAttributeRef {
-    private final GenericTableForeignKey foreignKey;
     private final GenericTableColumn column;
     private final int ordinalPosition;
     private final GenericTableColumn referencedColumn;
 
     public GenericTableForeignKeyColumnTable(GenericTableForeignKey foreignKey, GenericTableColumn column, int ordinalPosition, GenericTableColumn referencedColumn) {
-        this.foreignKey = foreignKey;
         this.column = column;
         this.ordinalPosition = ordinalPosition;
         this.referencedColumn = referencedColumn;

@@ -14,7 +14,6 @@ import org.jkiss.dbeaver.model.struct.DBSEntityReferrer;
 public class GenericUniqueKey implements DBSEntityReferrer {
     private final GenericTableBase table;
     private final String name;
-    private final String description;
     private final DBSEntityConstraintType constraintType;
     private final boolean persisted;
     private List<GenericTableConstraintColumn> columns = new ArrayList<>();
@@ -22,7 +21,6 @@ public class GenericUniqueKey implements DBSEntityReferrer {
     public GenericUniqueKey(GenericTableBase table, String name, String remarks, DBSEntityConstraintType constraintType, boolean persisted) {
         this.table = table;
         this.name = name;
-        this.description = remarks;
         this.constraintType = constraintType;
         this.persisted = persisted;
     }
@@ -44,10 +42,6 @@ public class GenericUniqueKey implements DBSEntityReferrer {
     @Override
     public String getName() {
         return name;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     @Override

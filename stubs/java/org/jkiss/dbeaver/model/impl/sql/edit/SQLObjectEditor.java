@@ -6,10 +6,13 @@ import java.util.List;
 import java.util.Map;
 
 import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.DBPEvaluationContext;
+import org.jkiss.dbeaver.model.DBUtils;
 import org.jkiss.dbeaver.model.edit.DBECommandContext;
 import org.jkiss.dbeaver.model.edit.DBEPersistAction;
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.impl.edit.DBECommandAbstract;
+import org.jkiss.dbeaver.model.impl.edit.SQLDatabasePersistAction;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 
@@ -67,6 +70,13 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
                                           List<DBEPersistAction> actions, ObjectDeleteCommand command,
                                           Map<String, Object> options) throws DBException {
         throw new DBException("Objects of this type can't be dropped");
+    }
+
+    /**
+     * Adds "ALTER TABLE table ADD declaration": how an object that belongs to a table is created.
+     */
+    protected void addAlterTableAction(List<DBEPersistAction> actions, String title, DBSObject table, StringBuilder declaration) {
+        actions.add(new SQLDatabasePersistAction(title, "ALTER TABLE " + DBUtils.getObjectFullName(table, DBPEvaluationContext.DDL) + " ADD " + declaration));
     }
 
     /**

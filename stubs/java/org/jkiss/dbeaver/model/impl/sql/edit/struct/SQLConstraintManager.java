@@ -32,9 +32,8 @@ public abstract class SQLConstraintManager<OBJECT extends DBSEntityReferrer, TAB
                                           List<DBEPersistAction> actions, ObjectCreateCommand command, Map<String, Object> options) {
         @SuppressWarnings("unchecked")
         TABLE table = (TABLE) command.getObject().getParentObject();
-        actions.add(new SQLDatabasePersistAction(ModelMessages.model_jdbc_create_new_constraint,
-            "ALTER TABLE " + DBUtils.getObjectFullName(table, DBPEvaluationContext.DDL) + " ADD "
-                + getNestedDeclaration(monitor, table, (DBECommandAbstract<OBJECT>) command, options)));
+        addAlterTableAction(actions, ModelMessages.model_jdbc_create_new_constraint, table,
+            getNestedDeclaration(monitor, table, (DBECommandAbstract<OBJECT>) command, options));
     }
 
     @Override
