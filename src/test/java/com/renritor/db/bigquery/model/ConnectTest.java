@@ -45,7 +45,10 @@ class ConnectTest {
 
     @Test
     void connectsThroughTheRegisteredProvider() throws Exception {
-        String output = TestHost.run(connect(), "connect");
+        BQDataSourcePro dataSource = connect();
+        String userAgent = dataSource.getBigQueryService().getOptions().getMergedHeaderProvider(com.google.api.gax.rpc.FixedHeaderProvider.create()).getHeaders().get("user-agent");
+        assertTrue(userAgent.startsWith("BigQuery_Example_Host/1.0.0 (GPN:"), userAgent);
+        String output = TestHost.run(dataSource, "connect");
         assertTrue(output.contains("Credentials: GoogleCredentials"), output);
         assertTrue(output.contains("BigQuery API client: built"), output);
         assertTrue(output.contains("Datasets: marketing, sales"), output);
