@@ -79,6 +79,10 @@ public class BQTypeNameParser {
                     break;
                 }
                 SubType item = parser.nextSubType();
+                // A '>' where the field type belongs, as in STRUCT<INT64>, ends the struct.
+                if (item == null) {
+                    break;
+                }
                 fields.put(fieldName, item);
 
                 item.parse(parser);
@@ -166,7 +170,8 @@ public class BQTypeNameParser {
             char c = typeName.charAt(i);
             if (!Character.isJavaIdentifierPart(c)) {
                 String identifier = typeName.substring(curIndex, i);
-                curIndex = i;
+                // Type parameters, as in STRING(10) or NUMERIC(10, 2), are passed over.
+                curIndex = c == '(' && typeName.indexOf(')', i) > 0 ? typeName.indexOf(')', i) + 1 : i;
                 return identifier;
             }
         }

@@ -66,6 +66,10 @@ public class BiQueryTypeNameParser {
                     break;
                 }
                 SubType item = parser.nextSubType();
+                // A '>' where the field type belongs, as in STRUCT<INT64>, ends the struct.
+                if (item == null) {
+                    break;
+                }
                 fields.put(fieldName, item);
                 // The field type is parsed at once, so the cursor passes any nested '<...>' before
                 // the next field name is read.
@@ -148,7 +152,8 @@ public class BiQueryTypeNameParser {
             char c = typeName.charAt(i);
             if (!Character.isJavaIdentifierPart(c)) {
                 String identifier = typeName.substring(curIndex, i);
-                curIndex = i;
+                // Type parameters, as in STRING(10) or NUMERIC(10, 2), are passed over.
+                curIndex = c == '(' && typeName.indexOf(')', i) > 0 ? typeName.indexOf(')', i) + 1 : i;
                 return identifier;
             }
         }

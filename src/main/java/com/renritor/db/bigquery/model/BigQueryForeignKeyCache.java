@@ -86,8 +86,8 @@ public class BigQueryForeignKeyCache extends JDBCCompositeCache<GenericStructCon
             log.debug("Can't find constraint table column for " + object.getName());
             return null;
         }
-        // key_sequence gives the column's position within the key.
-        final int keySeq = JDBCUtils.safeGetInt(resultSet, "key_sequence");
+        // ordinal_position gives the column's position within the key.
+        final int keySeq = JDBCUtils.safeGetInt(resultSet, "ordinal_position");
         return new GenericTableForeignKeyColumnTable[] {new GenericTableForeignKeyColumnTable(object, tableColumn, keySeq, null)};
     }
 

@@ -81,8 +81,8 @@ public class BigQueryUniqueConstraintCache extends JDBCCompositeCache<GenericStr
             log.debug("Can't find constraint table column for " + forObject.getName());
             return null;
         }
-        // Missing key_sequence reads as 0.
-        int keySeq = JDBCUtils.safeGetInt(resultSet, "key_sequence");
+        // The column's position within the key.
+        int keySeq = JDBCUtils.safeGetInt(resultSet, "ordinal_position");
         return new GenericTableConstraintColumn[] {
             new GenericTableConstraintColumn(forObject, tableColumn, keySeq)
         };

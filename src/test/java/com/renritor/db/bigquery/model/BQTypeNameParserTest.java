@@ -52,4 +52,18 @@ class BQTypeNameParserTest {
         assertEquals("STRING", struct.getNestedItems().get("d").getName());
         assertEquals("STRUCT<a ARRAY<STRUCT<b INT64, c ARRAY<STRING>>>, d STRING>", struct.toString());
     }
+
+    @Test
+    void readsFieldsAfterParameterizedTypes() {
+        Map<String, BQTypeNameParser.SubType> fields = parse("STRUCT<code STRING(10), price NUMERIC(10, 2), note STRING>").getNestedItems();
+        assertEquals(List.of("code", "price", "note"), List.copyOf(fields.keySet()));
+        assertEquals("NUMERIC", fields.get("price").getName());
+    }
+
+    @Test
+    void endsAStructWhereAFieldTypeIsMissing() {
+        BQTypeNameParser.SubType struct = parse("STRUCT<a STRUCT<INT64>, b STRING>");
+        assertEquals(List.of("a", "b"), List.copyOf(struct.getNestedItems().keySet()));
+        assertEquals(Map.of(), struct.getNestedItems().get("a").getNestedItems());
+    }
 }

@@ -9,11 +9,18 @@ import com.renritor.db.bigquery.model.data.BQGeographyValueHandler;
 import com.renritor.db.bigquery.model.data.BQStructValueHandler;
 
 import java.nio.file.Path;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.jkiss.dbeaver.ext.generic.model.GenericDataSource;
 import org.jkiss.dbeaver.ext.generic.model.GenericTableColumn;
+import org.jkiss.dbeaver.model.exec.DBCExecutionPurpose;
+import org.jkiss.dbeaver.model.exec.DBCResultSetTrace;
+import org.jkiss.dbeaver.model.exec.jdbc.JDBCPreparedStatement;
+import org.jkiss.dbeaver.model.exec.jdbc.JDBCResultSet;
+import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
+import org.jkiss.dbeaver.model.exec.trace.DBCTraceDynamic;
 import org.jkiss.dbeaver.model.gis.DBGeometry;
 
 class TraceAndValuesTest {
@@ -42,6 +49,19 @@ class TraceAndValuesTest {
             // read from the job log by job id
             + "Transaction id: none\nTotal bytes billed: 10,485,760\nTotal modified partitions: 0\nTotal slot ms: \\d+\n"
             + "Query: SELECT order_id FROM sales.orders\n"), trace);
+    }
+
+    @Test
+    void showsLargeAndMissingLegacyJobStatistics() throws Exception {
+        GenericDataSource dataSource = open(dir, "driver=bigquery_simba");
+        try (JDBCSession session = dataSource.getDefaultContext(TestHost.MONITOR, false).openSession(TestHost.MONITOR, DBCExecutionPurpose.USER, "Test");
+             JDBCPreparedStatement statement = session.prepareStatement("SELECT order_id FROM sales.orders");
+             JDBCResultSet resultSet = statement.executeQuery()) {
+            run(dataSource, "query", "UPDATE `region-US`.INFORMATION_SCHEMA.JOBS_BY_USER SET total_bytes_billed = 3000000000, total_slot_ms = NULL");
+            String trace = ((DBCTraceDynamic) ((DBCResultSetTrace) resultSet).getExecutionTrace()).getTraceProperties(TestHost.MONITOR).stream()
+                .map(property -> property.getName() + ": " + property.getValue()).collect(Collectors.joining("\n"));
+            assertTrue(trace.contains("Total bytes billed: 3,000,000,000\nTotal modified partitions: 0\nTotal slot ms: \nQuery: "), trace);
+        }
     }
 
     @Test

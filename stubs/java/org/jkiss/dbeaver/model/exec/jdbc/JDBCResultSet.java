@@ -18,6 +18,8 @@ public interface JDBCResultSet extends AutoCloseable {
 
     Object getObject(int index) throws SQLException;
 
+    Object getObject(String columnLabel) throws SQLException;
+
     String getString(int index) throws SQLException;
 
     String getString(String columnLabel) throws SQLException;

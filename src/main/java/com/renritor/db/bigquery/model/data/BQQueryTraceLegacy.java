@@ -56,9 +56,9 @@ public class BQQueryTraceLegacy extends BQQueryTraceBase {
                     // added.
                     if (dbResult.next()) {
                         addProperty("Transaction id", dbResult.getString("transaction_id"));
-                        addProperty("Total bytes billed", BQ_NUMBER_FORMAT,dbResult.getInt("total_bytes_billed"));
-                        addProperty("Total modified partitions", BQ_NUMBER_FORMAT,dbResult.getInt("total_modified_partitions"));
-                        addProperty("Total slot ms", BQ_NUMBER_FORMAT,dbResult.getInt("total_slot_ms"));
+                        addProperty("Total bytes billed", BQ_NUMBER_FORMAT,dbResult.getObject("total_bytes_billed"));
+                        addProperty("Total modified partitions", BQ_NUMBER_FORMAT,dbResult.getObject("total_modified_partitions"));
+                        addProperty("Total slot ms", BQ_NUMBER_FORMAT,dbResult.getObject("total_slot_ms"));
                         addProperty("Query", dbResult.getString("query"));
                     }
                 }

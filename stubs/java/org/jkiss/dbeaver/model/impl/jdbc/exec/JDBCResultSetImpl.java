@@ -52,6 +52,11 @@ public class JDBCResultSetImpl implements JDBCResultSet {
     }
 
     @Override
+    public Object getObject(String columnLabel) throws SQLException {
+        return original.getObject(columnLabel);
+    }
+
+    @Override
     public String getString(int index) throws SQLException {
         return original.getString(index);
     }
