@@ -171,7 +171,8 @@ public class BQTypeNameParser {
             if (!Character.isJavaIdentifierPart(c)) {
                 String identifier = typeName.substring(curIndex, i);
                 // Type parameters, as in STRING(10) or NUMERIC(10, 2), are passed over.
-                curIndex = c == '(' && typeName.indexOf(')', i) > 0 ? typeName.indexOf(')', i) + 1 : i;
+                int close = typeName.indexOf(')', i);
+                curIndex = c == '(' && close > 0 ? close + 1 : i;
                 return identifier;
             }
         }
