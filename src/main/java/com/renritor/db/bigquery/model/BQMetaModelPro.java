@@ -174,12 +174,12 @@ public class BQMetaModelPro extends BQMetaModel {
 
                             // notEmpty turns a null type into "", which maps to UNKNOWN. The match
                             // is case-sensitive, so "function" also becomes UNKNOWN.
-                            DBSProcedureType dsType= switch(CommonUtils.notEmpty(routineType)){
+                            DBSProcedureType procedureType = switch(CommonUtils.notEmpty(routineType)){
                                 case "FUNCTION" -> DBSProcedureType.FUNCTION;
                                 case "PROCEDURE" -> DBSProcedureType.PROCEDURE;
                                 default -> DBSProcedureType.UNKNOWN;
                             };
-                            BQRoutine routine = new BQRoutine(catalog, schema, routineName, routineName, createdTime, alteredTime, routineDDL, routineExtLang, dsType, routineSource, true);
+                            BQRoutine routine = new BQRoutine(catalog, schema, routineName, routineName, createdTime, alteredTime, routineDDL, routineExtLang, procedureType, routineSource, true);
                             routines.add(routine);
                         }
                     }
@@ -212,19 +212,19 @@ public class BQMetaModelPro extends BQMetaModel {
             return super.prepareTableColumnLoadStatement(session, owner, forTable);
         }
 
-        StringBuilder ddl = new StringBuilder();
-        ddl.append("SELECT * FROM ").append(DBUtils.getQuotedIdentifier(catalog)).append(".")
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT * FROM ").append(DBUtils.getQuotedIdentifier(catalog)).append(".")
                 .append(DBUtils.getQuotedIdentifier(schema)).append(".INFORMATION_SCHEMA.COLUMNS\n")
                 .append("WHERE table_catalog=? AND table_schema=?");
         // Parameter 3 exists only when a table is given. The placeholders added here and the
         // setString calls below must stay in step.
         if (forTable != null) {
-            ddl.append(" AND table_name = ?");
+            sql.append(" AND table_name = ?");
         }
         // Sorting keeps each table's columns together and in ordinal order.
-        ddl.append("\nORDER BY table_name,ordinal_position");
+        sql.append("\nORDER BY table_name,ordinal_position");
 
-        JDBCPreparedStatement dbStat = session.prepareStatement(ddl.toString());
+        JDBCPreparedStatement dbStat = session.prepareStatement(sql.toString());
         dbStat.setString(1, catalog.getName());
         dbStat.setString(2, schema.getName());
         if (forTable != null) {

@@ -123,11 +123,11 @@ public class BQRoutine extends GenericProcedure {
                 dbStat.setString(1, name);
                 try (JDBCResultSet dbResult = dbStat.executeQuery()) {
                     while (dbResult.next()) {
-                        // This local shadows the field; because of the filter it equals the
-                        // routine name and becomes the parameter's specific name.
-                        String name                 = JDBCUtils.safeGetString(dbResult, "SPECIFIC_NAME");
+                        // Because of the filter this equals the routine name; it becomes the
+                        // parameter's specific name.
+                        String specificName         = JDBCUtils.safeGetString(dbResult, "SPECIFIC_NAME");
                         String position             = JDBCUtils.safeGetString(dbResult, "ORDINAL_POSITION");
-                        String dateType             = JDBCUtils.safeGetString(dbResult, "DATA_TYPE");
+                        String dataType             = JDBCUtils.safeGetString(dbResult, "DATA_TYPE");
                         String parameterMode        = JDBCUtils.safeGetString(dbResult, "PARAMETER_MODE");
                         String parameterName        = JDBCUtils.safeGetString(dbResult, "PARAMETER_NAME");
                         String isResult             = JDBCUtils.safeGetString(dbResult, "IS_RESULT");
@@ -174,7 +174,7 @@ public class BQRoutine extends GenericProcedure {
                             }
                         }
 
-                        BQRoutineParameter parameter = new BQRoutineParameter(this, name, position, dateType, parameterMode, parameterName, isResult, parameterDefault, isAggregate, parameterType);
+                        BQRoutineParameter parameter = new BQRoutineParameter(this, specificName, position, dataType, parameterMode, parameterName, isResult, parameterDefault, isAggregate, parameterType);
                         addColumn(parameter);
                     }
                 }

@@ -17,11 +17,11 @@ public class BQRoutineParameter extends GenericProcedureParameter {
     private String parameterDefault;
     private String isAggregate;
 
-    BQRoutineParameter(GenericProcedure procedure, String specificName, String position, String dateType, String parameterMode, String parameterName, String isResult, String parameterDefault, String isAggregate, DBSProcedureParameterKind parameterKind) {
+    BQRoutineParameter(GenericProcedure procedure, String specificName, String position, String dataType, String parameterMode, String parameterName, String isResult, String parameterDefault, String isAggregate, DBSProcedureParameterKind parameterKind) {
         // Position is parsed with Integer.valueOf, so a null or non-numeric ORDINAL_POSITION
         // throws NumberFormatException. Size, scale and precision are fixed at 0 and not-null at
         // false.
-        super(procedure, specificName, dateType, 0, Integer.valueOf(position), 0, 0, 0, false, null, parameterKind);
+        super(procedure, specificName, dataType, 0, Integer.valueOf(position), 0, 0, 0, false, null, parameterKind);
         this.parameterMode = parameterMode;
         this.parameterName = parameterName;
         this.isResult = isResult;

@@ -67,10 +67,10 @@ public class BQUniqueConstraintCache
         String columnName = JDBCUtils.safeGetString(dbResult, "COLUMN_NAME");
         int position = JDBCUtils.safeGetInt(dbResult, "ORDINAL_POSITION");
         // Kept as an Integer so a NULL in this column stays null instead of becoming 0.
-        Integer positionInQnuque = JDBCUtils.safeGetInteger(dbResult, "POSITION_IN_UNIQUE_CONSTRAINT");
+        Integer positionInUniqueConstraint = JDBCUtils.safeGetInteger(dbResult, "POSITION_IN_UNIQUE_CONSTRAINT");
 
         return new BQUniqueKey(
-            projectName, schemaName, parent, columnName, constraintName, "" , DBSEntityConstraintType.PRIMARY_KEY, true, position, positionInQnuque
+            projectName, schemaName, parent, columnName, constraintName, "" , DBSEntityConstraintType.PRIMARY_KEY, true, position, positionInUniqueConstraint
         );
     }
 

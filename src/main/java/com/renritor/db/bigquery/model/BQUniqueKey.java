@@ -21,9 +21,9 @@ public class BQUniqueKey
     private String columnName;
 
     private int ordinalPosition;
-    private Integer positionInUniquieConstraint;
+    private Integer positionInUniqueConstraint;
 
-    public BQUniqueKey(String projectName, String schemaName, GenericTableBase table, String columnName, String constraintName, String remarks, DBSEntityConstraintType constraintType, boolean persisted, int ordinalPosition, Integer positionInUniquieConstraint) {
+    public BQUniqueKey(String projectName, String schemaName, GenericTableBase table, String columnName, String constraintName, String remarks, DBSEntityConstraintType constraintType, boolean persisted, int ordinalPosition, Integer positionInUniqueConstraint) {
         super(table, constraintName, remarks, constraintType, persisted);
         this.projectName = projectName;
         this.schemaName = schemaName;
@@ -33,7 +33,7 @@ public class BQUniqueKey
         this.columnName = columnName;
 
         this.ordinalPosition = ordinalPosition;
-        this.positionInUniquieConstraint = positionInUniquieConstraint;
+        this.positionInUniqueConstraint = positionInUniqueConstraint;
     }
 
     /**
@@ -70,10 +70,10 @@ public class BQUniqueKey
     @Property(viewable = true, order = 3)
     public String getPositionInUniquieConstraint() {
         // A missing position is shown as the text "NULL" so it is not mistaken for a number.
-        if (positionInUniquieConstraint == null) {
+        if (positionInUniqueConstraint == null) {
             return "NULL";
         }
-        return String.valueOf(positionInUniquieConstraint);
+        return String.valueOf(positionInUniqueConstraint);
     }
 
     @Property(viewable = true, order = 4)

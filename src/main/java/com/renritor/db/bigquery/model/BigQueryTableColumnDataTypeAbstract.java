@@ -127,8 +127,8 @@ public abstract class BigQueryTableColumnDataTypeAbstract extends AbstractDataTy
         // reports INT64 as its component type.
         if (subType instanceof BiQueryTypeNameParser.ArrayType arrayType) {
             BiQueryTypeNameParser.SubType itemType = arrayType.getItemType();
-            while (itemType instanceof BiQueryTypeNameParser.ArrayType arrayType2) {
-                itemType = arrayType2.getItemType();
+            while (itemType instanceof BiQueryTypeNameParser.ArrayType nestedArrayType) {
+                itemType = nestedArrayType.getItemType();
             }
             return new BigQueryTableColumnDataTypeNested(tableColumn, itemType);
         }

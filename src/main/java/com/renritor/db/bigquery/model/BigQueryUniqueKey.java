@@ -17,16 +17,16 @@ public class BigQueryUniqueKey extends GenericUniqueKey {
     private String tableName;
     private String columnName;
     private int ordinalPosition;
-    private Integer positionInUniquieConstraint;
+    private Integer positionInUniqueConstraint;
 
-    public BigQueryUniqueKey(String projectName, String schemaName, GenericTableBase table, String columnName, String constraintName, String remarks, DBSEntityConstraintType constraintType, boolean persisted, int ordinalPosition, @Nullable Integer positionInUniquieConstraint) {
+    public BigQueryUniqueKey(String projectName, String schemaName, GenericTableBase table, String columnName, String constraintName, String remarks, DBSEntityConstraintType constraintType, boolean persisted, int ordinalPosition, @Nullable Integer positionInUniqueConstraint) {
         super(table, constraintName, remarks, constraintType, persisted);
         this.projectName = projectName;
         this.schemaName = schemaName;
         this.tableName = table.getName();
         this.columnName = columnName;
         this.ordinalPosition = ordinalPosition;
-        this.positionInUniquieConstraint = positionInUniquieConstraint;
+        this.positionInUniqueConstraint = positionInUniqueConstraint;
     }
 
     /**
@@ -60,10 +60,10 @@ public class BigQueryUniqueKey extends GenericUniqueKey {
      */
     @Property(viewable = true, order = 3)
     public String getPositionInUniquieConstraint() {
-        if (positionInUniquieConstraint == null) {
+        if (positionInUniqueConstraint == null) {
             return "NULL";
         }
-        return String.valueOf(positionInUniquieConstraint);
+        return String.valueOf(positionInUniqueConstraint);
     }
 
     @Property(viewable = true, order = 4)

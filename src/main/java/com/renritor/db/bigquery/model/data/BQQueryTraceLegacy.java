@@ -118,9 +118,9 @@ public class BQQueryTraceLegacy extends BQQueryTraceBase {
     /**
      * Calls a getter by name on any object. A null result is shown as "none".
      */
-    protected void addProperty(Object jobReference, String methodName, String propName) {
+    protected void addProperty(Object object, String methodName, String propName) {
         try {
-            Object objectValue = BeanUtils.invokeObjectMethod(jobReference, methodName);
+            Object objectValue = BeanUtils.invokeObjectMethod(object, methodName);
             String value = "none";
             if (objectValue != null) {
                 value = String.valueOf(objectValue);
@@ -136,9 +136,9 @@ public class BQQueryTraceLegacy extends BQQueryTraceBase {
      * A null getter result makes NumberFormat.format throw IllegalArgumentException, which is
      * caught, so the property is omitted.
      */
-    protected void addProperty(Object jobReference, String methodName, String propName, NumberFormat numberFormat) {
+    protected void addProperty(Object object, String methodName, String propName, NumberFormat numberFormat) {
         try {
-            Object value = BeanUtils.invokeObjectMethod(jobReference, methodName);
+            Object value = BeanUtils.invokeObjectMethod(object, methodName);
             DBCTraceProperty prop = new BQQueryTraceProperty(propName, numberFormat.format(value));
             traceProperties.add(prop);
         } catch (Throwable e) {

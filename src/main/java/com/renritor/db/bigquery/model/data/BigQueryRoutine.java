@@ -143,19 +143,19 @@ public class BigQueryRoutine extends GenericProcedure {
                 dbStat.setString(1, name);
                 try (final JDBCResultSet dbResult = dbStat.executeQuery()) {
                     while (dbResult.next()) {
-                        String specific_name = JDBCUtils.safeGetString(dbResult, "SPECIFIC_NAME");
-                        String ordinal_position = JDBCUtils.safeGetString(dbResult, "ORDINAL_POSITION");
-                        String data_type = JDBCUtils.safeGetString(dbResult, "DATA_TYPE");
-                        String parameter_mode = JDBCUtils.safeGetString(dbResult, "PARAMETER_MODE");
-                        String parameter_name = JDBCUtils.safeGetString(dbResult, "PARAMETER_NAME");
-                        String is_result = JDBCUtils.safeGetString(dbResult, "IS_RESULT");
-                        String parameter_default = JDBCUtils.safeGetString(dbResult, "PARAMETER_DEFAULT");
-                        String is_aggregate = JDBCUtils.safeGetString(dbResult, "IS_AGGREGATE");
+                        String specificName = JDBCUtils.safeGetString(dbResult, "SPECIFIC_NAME");
+                        String ordinalPosition = JDBCUtils.safeGetString(dbResult, "ORDINAL_POSITION");
+                        String dataType = JDBCUtils.safeGetString(dbResult, "DATA_TYPE");
+                        String parameterMode = JDBCUtils.safeGetString(dbResult, "PARAMETER_MODE");
+                        String parameterName = JDBCUtils.safeGetString(dbResult, "PARAMETER_NAME");
+                        String isResult = JDBCUtils.safeGetString(dbResult, "IS_RESULT");
+                        String parameterDefault = JDBCUtils.safeGetString(dbResult, "PARAMETER_DEFAULT");
+                        String isAggregate = JDBCUtils.safeGetString(dbResult, "IS_AGGREGATE");
                         // Stays UNKNOWN when the mode is an unlisted value, or when IS_RESULT is
                         // neither YES nor NO.
                         DBSProcedureParameterKind parameterType = DBSProcedureParameterKind.UNKNOWN;
-                        if (parameter_mode != null) {
-                            switch (parameter_mode) {
+                        if (parameterMode != null) {
+                            switch (parameterMode) {
                                 case "IN":
                                     parameterType = DBSProcedureParameterKind.IN;
                                     break;
@@ -169,7 +169,7 @@ public class BigQueryRoutine extends GenericProcedure {
                         } else {
                             // Rows with no mode are classified by IS_RESULT: YES marks the return
                             // value and NO a plain input.
-                            switch (is_result) {
+                            switch (isResult) {
                                 case "YES":
                                     parameterType = DBSProcedureParameterKind.RETURN;
                                     break;
@@ -182,14 +182,14 @@ public class BigQueryRoutine extends GenericProcedure {
                         // can be shown.
                         BigQueryRoutineParameter procedureParameter = new BigQueryRoutineParameter(
                             this,
-                            specific_name,
-                            ordinal_position,
-                            data_type,
-                            parameter_mode,
-                            parameter_name,
-                            is_result,
-                            parameter_default,
-                            is_aggregate,
+                            specificName,
+                            ordinalPosition,
+                            dataType,
+                            parameterMode,
+                            parameterName,
+                            isResult,
+                            parameterDefault,
+                            isAggregate,
                             parameterType
                         );
                         // Rows are added in result-set order. Each parameter still carries its own
