@@ -18,12 +18,12 @@ public class BigQueryTableColumnDataType extends BigQueryTableColumnDataTypeAbst
 		this.dataKind = dataKind;
 	}
 
-	private static BiQueryTypeNameParser.SubType parseSubType(BQTableColumn tableColumn) {
+	private static BigQueryTypeNameParser.SubType parseSubType(BQTableColumn tableColumn) {
 		String fullTypeName = tableColumn.getFullTypeName();
-		BiQueryTypeNameParser parser = new BiQueryTypeNameParser(fullTypeName);
+		BigQueryTypeNameParser parser = new BigQueryTypeNameParser(fullTypeName);
 		// The first sub type is taken from the parser, then it reads the rest of the type name
 		// itself.
-		BiQueryTypeNameParser.SubType subType = parser.nextSubType();
+		BigQueryTypeNameParser.SubType subType = parser.nextSubType();
 		subType.parse(parser);
 		return subType;
 	}

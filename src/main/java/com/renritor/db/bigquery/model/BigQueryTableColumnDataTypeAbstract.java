@@ -26,16 +26,16 @@ import org.jkiss.dbeaver.model.struct.DBSTypedObjectEx;
  */
 public abstract class BigQueryTableColumnDataTypeAbstract extends AbstractDataType<BQDataSourcePro> implements DBSEntity {
     protected BQTableColumn tableColumn;
-    protected BiQueryTypeNameParser.SubType subType;
+    protected BigQueryTypeNameParser.SubType subType;
 
     /**
      * One field of a STRUCT. It resolves its own data type lazily from the parsed node rather than
      * from a stored catalog type.
      */
     private class SubTypeAttribute extends AbstractAttribute implements DBSTypedObjectEx, DBSEntityAttribute {
-        private final BiQueryTypeNameParser.SubType subType;
+        private final BigQueryTypeNameParser.SubType subType;
 
-        public SubTypeAttribute(String name, BiQueryTypeNameParser.SubType subType, int position) {
+        public SubTypeAttribute(String name, BigQueryTypeNameParser.SubType subType, int position) {
             this.subType = subType;
             this.name = name;
             this.ordinalPosition = position;
@@ -43,7 +43,7 @@ public abstract class BigQueryTableColumnDataTypeAbstract extends AbstractDataTy
             // An array field shows its element type in the name, e.g. a field of ARRAY of STRING
             // gets type name "ARRAY<STRING>". Only one level is appended, so nested arrays show
             // just the next item type's name.
-            if (subType instanceof BiQueryTypeNameParser.ArrayType arrayType) {
+            if (subType instanceof BigQueryTypeNameParser.ArrayType arrayType) {
                 fullTypeName = fullTypeName + "<" + arrayType.getItemType().getName() + ">";
             }
             this.typeName = fullTypeName;
@@ -80,10 +80,10 @@ public abstract class BigQueryTableColumnDataTypeAbstract extends AbstractDataTy
         public DBSDataType getDataType() {
             // STRUCT and ARRAY fields get a nested type wrapper so their own children or element
             // type can be expanded further; other fields map to a plain local type.
-            if (subType instanceof BiQueryTypeNameParser.StructType) {
+            if (subType instanceof BigQueryTypeNameParser.StructType) {
                 return new BigQueryTableColumnDataTypeNested(BigQueryTableColumnDataTypeAbstract.this.tableColumn, subType);
             }
-            if (subType instanceof BiQueryTypeNameParser.ArrayType) {
+            if (subType instanceof BigQueryTypeNameParser.ArrayType) {
                 return new BigQueryTableColumnDataTypeNested(BigQueryTableColumnDataTypeAbstract.this.tableColumn, subType);
             }
             return getDataSource().getLocalDataType(subType.getName());
@@ -91,7 +91,7 @@ public abstract class BigQueryTableColumnDataTypeAbstract extends AbstractDataTy
 
     }
 
-    public BigQueryTableColumnDataTypeAbstract(BQTableColumn tableColumn, BiQueryTypeNameParser.SubType subType) {
+    public BigQueryTableColumnDataTypeAbstract(BQTableColumn tableColumn, BigQueryTypeNameParser.SubType subType) {
         super(tableColumn.getDataSource());
         this.tableColumn = tableColumn;
         this.subType = subType;
@@ -108,10 +108,10 @@ public abstract class BigQueryTableColumnDataTypeAbstract extends AbstractDataTy
     public List<? extends DBSEntityAttribute> getAttributes(@NotNull DBRProgressMonitor monitor) {
         // Only STRUCT levels have attributes; positions follow the map's iteration order, starting
         // at 0, so field order on screen depends on the parser keeping declaration order.
-        if (subType instanceof BiQueryTypeNameParser.StructType structType) {
-            Map<String, BiQueryTypeNameParser.SubType> items = structType.getNestedItems();
+        if (subType instanceof BigQueryTypeNameParser.StructType structType) {
+            Map<String, BigQueryTypeNameParser.SubType> items = structType.getNestedItems();
             ArrayList<SubTypeAttribute> attributes = new ArrayList<>(items.size());
-            for (Map.Entry<String, BiQueryTypeNameParser.SubType> item : items.entrySet()) {
+            for (Map.Entry<String, BigQueryTypeNameParser.SubType> item : items.entrySet()) {
                 attributes.add(new SubTypeAttribute(item.getKey(), item.getValue(), attributes.size()));
             }
             return attributes;
@@ -125,9 +125,9 @@ public abstract class BigQueryTableColumnDataTypeAbstract extends AbstractDataTy
     public DBSDataType getComponentType(@NotNull DBRProgressMonitor monitor) throws DBException {
         // Nested arrays are unwrapped to the innermost non-array item, so ARRAY<ARRAY<INT64>>
         // reports INT64 as its component type.
-        if (subType instanceof BiQueryTypeNameParser.ArrayType arrayType) {
-            BiQueryTypeNameParser.SubType itemType = arrayType.getItemType();
-            while (itemType instanceof BiQueryTypeNameParser.ArrayType nestedArrayType) {
+        if (subType instanceof BigQueryTypeNameParser.ArrayType arrayType) {
+            BigQueryTypeNameParser.SubType itemType = arrayType.getItemType();
+            while (itemType instanceof BigQueryTypeNameParser.ArrayType nestedArrayType) {
                 itemType = nestedArrayType.getItemType();
             }
             return new BigQueryTableColumnDataTypeNested(tableColumn, itemType);
@@ -162,8 +162,8 @@ public abstract class BigQueryTableColumnDataTypeAbstract extends AbstractDataTy
 
     public static void main(String[] args) {
         // Parses a sample nested STRUCT type name and prints the resulting tree.
-        BiQueryTypeNameParser parser = new BiQueryTypeNameParser("STRUCT<ID ARRAY<STRING>, Name ARRAY<STRING>, Alias ARRAY<STRING>, Parent ARRAY<STRING>, Target ARRAY<STRING>, Gap ARRAY<STRING>, Derives_from ARRAY<STRING>, Note ARRAY<STRING>, Dbxref ARRAY<STRING>, Ontology_term ARRAY<BOOL>, vendor ARRAY<STRUCT<key STRING, value ARRAY<STRING>>>>");
-        BiQueryTypeNameParser.SubType subType = parser.nextSubType();
+        BigQueryTypeNameParser parser = new BigQueryTypeNameParser("STRUCT<ID ARRAY<STRING>, Name ARRAY<STRING>, Alias ARRAY<STRING>, Parent ARRAY<STRING>, Target ARRAY<STRING>, Gap ARRAY<STRING>, Derives_from ARRAY<STRING>, Note ARRAY<STRING>, Dbxref ARRAY<STRING>, Ontology_term ARRAY<BOOL>, vendor ARRAY<STRUCT<key STRING, value ARRAY<STRING>>>>");
+        BigQueryTypeNameParser.SubType subType = parser.nextSubType();
         subType.parse(parser);
         System.out.println(subType);
     }

@@ -13,7 +13,7 @@ public class BigQueryTableColumnDataTypeNested extends BigQueryTableColumnDataTy
 
     private final BQDataType baseDataType;
 
-    public BigQueryTableColumnDataTypeNested(BQTableColumn tableColumn, BiQueryTypeNameParser.SubType subType) {
+    public BigQueryTableColumnDataTypeNested(BQTableColumn tableColumn, BigQueryTypeNameParser.SubType subType) {
         super(tableColumn, subType);
         // Fails with ClassCastException if the local type is not a BQDataType; a missing
         // type is stored as null and only fails later in getTypeID or getDataKind.

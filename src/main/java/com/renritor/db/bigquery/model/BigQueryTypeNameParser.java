@@ -10,7 +10,7 @@ import org.jkiss.utils.CommonUtils;
  * Splits a type string such as "STRUCT<a INT64, b ARRAY<STRING>>" into a tree of SubType nodes,
  * with one shared cursor moving left to right.
  */
-public class BiQueryTypeNameParser {
+public class BigQueryTypeNameParser {
 
     public abstract static class SubType {
         private final String name;
@@ -33,7 +33,7 @@ public class BiQueryTypeNameParser {
             return name;
         }
 
-        public abstract void parse(BiQueryTypeNameParser parser);
+        public abstract void parse(BigQueryTypeNameParser parser);
     }
 
     public static class StructType extends SubType {
@@ -56,7 +56,7 @@ public class BiQueryTypeNameParser {
         }
 
         @Override
-        public void parse(BiQueryTypeNameParser parser) {
+        public void parse(BigQueryTypeNameParser parser) {
             parser.skipTypeDeclaration();
             // The loop ends on the struct's closing '>' (null) or at end of input (""); isEmpty
             // treats both as empty.
@@ -100,7 +100,7 @@ public class BiQueryTypeNameParser {
         }
 
         @Override
-        public void parse(BiQueryTypeNameParser parser) {
+        public void parse(BigQueryTypeNameParser parser) {
             parser.skipTypeDeclaration();
             this.itemType = parser.nextSubType();
             this.itemType.parse(parser);
@@ -120,7 +120,7 @@ public class BiQueryTypeNameParser {
         }
 
         @Override
-        public void parse(BiQueryTypeNameParser parser) {
+        public void parse(BigQueryTypeNameParser parser) {
 
         }
     }
@@ -128,7 +128,7 @@ public class BiQueryTypeNameParser {
     private final String typeName;
     private int curIndex = 0;
 
-    public BiQueryTypeNameParser(String typeName) {
+    public BigQueryTypeNameParser(String typeName) {
         this.typeName = typeName;
     }
 
