@@ -13,7 +13,6 @@ import java.util.Date;
 import java.util.List;
 
 import org.jkiss.dbeaver.DBException;
-import org.jkiss.dbeaver.ext.generic.model.GenericDataSource;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.model.struct.cache.BasicObjectCache;
@@ -31,12 +30,11 @@ public class BQMLModelCache extends BasicObjectCache<BQDataset, BQMLModel> {
     @Override
     public Collection<BQMLModel> getAllObjects(DBRProgressMonitor monitor, BQDataset dataset) throws DBException {
         if (!isFullyCached() && !monitor.isForceCacheUsage()) {
-            GenericDataSource genericDs = dataset.getDataSource();
             BigQuery bigQuery;
 
             // The cast assumes the data source is a BQDataSourcePro. Any other GenericDataSource
             // throws ClassCastException here.
-            BQDataSourcePro  dsPro = (BQDataSourcePro) genericDs;
+            BQDataSourcePro dsPro = (BQDataSourcePro) dataset.getDataSource();
             CredentialsProvider credentialsProvider = dsPro.getCredentialsProvider();
             try{
                 // The project id is the name of the dataset's parent object, so the client targets

@@ -267,16 +267,14 @@ public class BQMetaModelPro extends BQMetaModel {
             DBSDataType dataType = session.getDataSource().getLocalDataType(shortTypeName);
             if (dataType != null) {
                 valueType = dataType.getTypeID();
-                long kindSize;
                 switch (dataType.getDataKind()){
                     // The size comes from the type kind alone, not from the column's declared
                     // precision. NUMERIC gives 19, DATETIME gives 10, and anything else gives
                     // 65535.
-                    case NUMERIC -> kindSize = 19;
-                    case DATETIME -> kindSize = 10;
-                    default -> kindSize = 65535;
+                    case NUMERIC -> columnSize = 19;
+                    case DATETIME -> columnSize = 10;
+                    default -> columnSize = 65535;
                 }
-                columnSize = kindSize;
             }
         }
         return new BQTableColumn(

@@ -63,15 +63,15 @@ public class BQPrimaryConstraintManager extends SQLConstraintManager<BQUniqueKey
 
     @Override
     protected void addObjectCreateActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext, List<DBEPersistAction> actions, ObjectCreateCommand command, Map<String, Object> options) {
-        GenericUniqueKey key = (GenericUniqueKey) (Object) command.getObject();
+        GenericUniqueKey key = (GenericUniqueKey) command.getObject();
         // The CHECK branch applies only when the key also implements DBSTableCheckConstraint. Its
         // definition is inserted verbatim.
         if (key.getConstraintType() == DBSEntityConstraintType.CHECK && key instanceof DBSTableCheckConstraint check) {
             actions.add(
-                new SQLDatabasePersistAction(ModelMessages.model_jdbc_create_new_constraint, "ALTER TABLE " + ((GenericTableBase) (Object) key.getParentObject()).getFullyQualifiedName(DBPEvaluationContext.DDL) + " ADD CONSTRAINT " + DBUtils.getQuotedIdentifier(key) + " CHECK (" + check.getCheckConstraintDefinition() + ")")
+                new SQLDatabasePersistAction(ModelMessages.model_jdbc_create_new_constraint, "ALTER TABLE " + key.getParentObject().getFullyQualifiedName(DBPEvaluationContext.DDL) + " ADD CONSTRAINT " + DBUtils.getQuotedIdentifier(key) + " CHECK (" + check.getCheckConstraintDefinition() + ")")
             );
         } else if (key.getConstraintType() == DBSEntityConstraintType.PRIMARY_KEY) {
-            BQTable table = (BQTable) (Object) ((BQUniqueKey) (Object) command.getObject()).getTable();
+            BQTable table = (BQTable) ((BQUniqueKey) command.getObject()).getTable();
             StringBuilder scriptBuilder = new StringBuilder();
             // The constraint name is not written into the statement. BigQuery keys are addressed
             // per table.
@@ -90,7 +90,7 @@ public class BQPrimaryConstraintManager extends SQLConstraintManager<BQUniqueKey
 
     @Override
     protected String getDropConstraintPattern(BQUniqueKey constraint) {
-        GenericTableBase table = (GenericTableBase) (Object) constraint.getTable();
+        GenericTableBase table = constraint.getTable();
         // The constraint name is not used. The statement drops whatever primary key the table has.
         return "ALTER TABLE " + table.getFullyQualifiedName(DBPEvaluationContext.DDL) + " DROP PRIMARY KEY";
     }

@@ -114,7 +114,7 @@ public class BQRoutine extends GenericProcedure {
     public void loadProcedureColumns(DBRProgressMonitor monitor)
         throws DBException
     {
-        try (JDBCSession session = (JDBCSession)DBUtils.openMetaSession(monitor, this, "Load procedure columns")) {
+        try (JDBCSession session = DBUtils.openMetaSession(monitor, this, "Load procedure columns")) {
             try (JDBCPreparedStatement dbStat = session.prepareStatement(
                 "SELECT * FROM "+ DBUtils.getQuotedIdentifier(getCatalog())+"."+DBUtils.getQuotedIdentifier(getSchema())+".INFORMATION_SCHEMA.PARAMETERS WHERE SPECIFIC_NAME = ?"))
             {

@@ -76,7 +76,7 @@ public abstract class BQTableColumnDataTypeAbstract
             // Struct and array fields get a nested type so they can be expanded further; any other
             // field resolves to the data source's local type of the same name.
             if (subType instanceof BQTypeNameParser.StructType ||
-                subType instanceof BQTypeNameParser.ArrayType arrayType) {
+                subType instanceof BQTypeNameParser.ArrayType) {
                 return new BQTableColumnDataTypeNested(
                     BQTableColumnDataTypeAbstract.this.tableColumn,
                     subType);
@@ -100,7 +100,7 @@ public abstract class BQTableColumnDataTypeAbstract
     public List<? extends DBSEntityAttribute> getAttributes(@NotNull DBRProgressMonitor monitor) {
         // Only structs have attributes; every other type returns null rather than an empty list.
         if (subType instanceof BQTypeNameParser.StructType) {
-            Map<String, BQTypeNameParser.SubType> items = ((BQTypeNameParser.StructType) subType).getNestedItems();
+            Map<String, BQTypeNameParser.SubType> items = subType.getNestedItems();
             ArrayList<SubTypeAttribute> attributes = new ArrayList<>(items.size());
             for (Map.Entry<String, BQTypeNameParser.SubType> item : items.entrySet()) {
                 // The size before adding makes positions 0-based, in declaration order.

@@ -15,7 +15,6 @@ import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCUtils;
 import org.jkiss.dbeaver.model.impl.jdbc.cache.JDBCCompositeCache;
-import org.jkiss.dbeaver.model.impl.jdbc.cache.JDBCStructCache;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSEntityConstraintType;
 import org.jkiss.utils.CommonUtils;
@@ -29,7 +28,7 @@ public class BQUniqueConstraintCache
 {
     public BQUniqueConstraintCache(TableCache tableCache)
     {
-        super((JDBCStructCache) tableCache, BQTable.class, "table_name", "constraint_name");
+        super(tableCache, BQTable.class, "table_name", "constraint_name");
     }
 
     @Override

@@ -118,7 +118,7 @@ public class BigQueryRoutine extends GenericProcedure {
 	 * Nothing here clears columns added by an earlier call.
 	 */
 	public void loadProcedureColumns(DBRProgressMonitor monitor) throws DBException {
-		try (JDBCSession session = (JDBCSession) DBUtils.openMetaSession(monitor, this, "Load procedure columns")) {
+		try (JDBCSession session = DBUtils.openMetaSession(monitor, this, "Load procedure columns")) {
 
 			// The view is scoped to this routine's quoted catalog and schema. The routine name is
 			// bound as a parameter rather than put into the SQL text.

@@ -63,7 +63,7 @@ public abstract class BigQueryTableColumnDataTypeAbstract extends AbstractDataTy
 
         @Override
         public BQDataSourcePro getDataSource() {
-            return (BQDataSourcePro) BigQueryTableColumnDataTypeAbstract.this.getDataSource();
+            return BigQueryTableColumnDataTypeAbstract.this.getDataSource();
         }
 
         @NotNull

@@ -125,7 +125,7 @@ public class BQQueryTraceLegacy extends BQQueryTraceBase {
             if (objectValue != null) {
                 value = String.valueOf(objectValue);
             }
-            DBCTraceProperty prop = new BQQueryTraceProperty(propName, value == null ? "none" : String.valueOf(value));
+            DBCTraceProperty prop = new BQQueryTraceProperty(propName, value);
             traceProperties.add(prop);
         } catch (Throwable e) {
             log.debug(e);

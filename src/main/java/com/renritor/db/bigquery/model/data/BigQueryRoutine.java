@@ -132,7 +132,7 @@ public class BigQueryRoutine extends GenericProcedure {
      * SPECIFIC_NAME equals this routine's name.
      */
     public void loadProcedureColumns(DBRProgressMonitor monitor) throws DBException {
-        try (JDBCSession session = (JDBCSession) DBUtils.openMetaSession(monitor, this, "Load procedure columns")) {
+        try (JDBCSession session = DBUtils.openMetaSession(monitor, this, "Load procedure columns")) {
             // Catalog and schema are quoted as identifiers, while the name is bound as a value, so
             // special characters in either part do not break the query.
             try (final JDBCPreparedStatement dbStat = session.prepareStatement("SELECT * FROM " +
